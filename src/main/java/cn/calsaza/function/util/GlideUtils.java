@@ -573,9 +573,9 @@ public class GlideUtils {
                                         params.width = newWidth;
                                     } else {
                                         // Both sides are over, so the view takes maxWidth and
-                                        // maxHeight exactly as passed in.
-                                        params.width = maxWidth;
-                                        params.height = maxHeight;
+                                        // maxHeight, converted to px like the limits above.
+                                        params.width = DensityUtil.dip2px(context, maxWidth);
+                                        params.height = DensityUtil.dip2px(context, maxHeight);
                                     }
                                 } else {
                                     params.width = width;

@@ -1,0 +1,246 @@
+package cn.calsaza.function.util;
+
+import static cn.calsaza.TestHelper.await;
+import static cn.calsaza.TestHelper.writePng;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import cn.calsaza.uikit.R;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlideUtilsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity activity;
+    private FrameLayout root;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+        ShadowBitmapFactory.reset();
+        ShadowMediaMetadataRetriever.reset();
+        DataSource.reset();
+    }
+
+    private ImageView imageView(int width, int height) {
+        ImageView imageView = new ImageView(activity);
+        root.addView(imageView, new FrameLayout.LayoutParams(width, height));
+        return imageView;
+    }
+
+    private static void assertSize(int width, int height, Drawable drawable) {
+        assertEquals(width, drawable.getIntrinsicWidth());
+        assertEquals(height, drawable.getIntrinsicHeight());
+    }
+
+    private ImageView awaitDrawable(ImageView imageView, int width, int height) {
+        await(() -> imageView.getDrawable() != null && imageView.getDrawable().getIntrinsicWidth() == width);
+        assertSize(width, height, imageView.getDrawable());
+        return imageView;
+    }
+
+    /** Any file serves as the video: its frame 0 is the bitmap returned. */
+    private String video(Bitmap frame) throws IOException {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "video@" + offset);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("video@0"), 0, frame);
+        File file = folder.newFile("video.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void loadShowsResourcePathAndBitmap() throws IOException {
+        String path = writePng(folder.getRoot(), "a.png", 40, 20).getPath();
+
+        // Each view has the image's size, so Glide's scaling leaves it as it is.
+        ImageView fromResource = imageView(46, 46);
+        GlideUtils.load(activity, R.drawable.img_holder_avatar, 0, GlideUtils.SCALE_CENTER,
+                GlideUtils.NULL_HOLDER_ID, fromResource);
+        awaitDrawable(fromResource, 46, 46);
+
+        ImageView fromPath = imageView(40, 20);
+        GlideUtils.load(activity, path, 4, GlideUtils.SCALE_CENTER, R.drawable.img_holder_avatar, fromPath);
+        awaitDrawable(fromPath, 40, 20);
+
+        ImageView fromBitmap = imageView(30, 10);
+        GlideUtils.load(activity, Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888), 0,
+                GlideUtils.SCALE_CENTER, GlideUtils.NULL_HOLDER_ID, fromBitmap);
+        awaitDrawable(fromBitmap, 30, 10);
+    }
+
+    @Test
+    public void loadFixCropsToFixedDpSize() throws IOException {
+        String path = writePng(folder.getRoot(), "a.png", 40, 20).getPath();
+        ImageView imageView = imageView(200, 200);
+        GlideUtils.loadFix(activity, path, 30, 15, 0, GlideUtils.SCALE_CENTER_CROP,
+                GlideUtils.NULL_HOLDER_ID, imageView);
+        awaitDrawable(imageView, DensityUtil.dip2px(activity, 30), DensityUtil.dip2px(activity, 15));
+    }
+
+    @Test
+    public void loadCircleShowsPathAndDrawableAtFixedSize() throws IOException {
+        String path = writePng(folder.getRoot(), "a.png", 40, 20).getPath();
+        int size = DensityUtil.dip2px(activity, 24);
+
+        ImageView fromPath = imageView(200, 200);
+        GlideUtils.loadCircle(activity, path, 24, 24, GlideUtils.SCALE_CENTER_CROP,
+                R.drawable.img_holder_avatar, fromPath);
+        awaitDrawable(fromPath, size, size);
+
+        ImageView fromDrawable = imageView(200, 200);
+        Drawable drawable = activity.getDrawable(R.drawable.img_holder_avatar);
+        GlideUtils.loadCircle(activity, drawable, 24, 24, GlideUtils.SCALE_CENTER_CROP,
+                GlideUtils.NULL_HOLDER_ID, fromDrawable);
+        awaitDrawable(fromDrawable, size, size);
+    }
+
+    @Test
+    public void loadVideoCoverShowsFrameZero() throws IOException {
+        String path = video(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+
+        ImageView plain = imageView(64, 48);
+        GlideUtils.loadVideoCover(activity, path, 0, GlideUtils.SCALE_CENTER, GlideUtils.NULL_HOLDER_ID, plain);
+        awaitDrawable(plain, 64, 48);
+
+        AtomicReference<Bitmap> received = new AtomicReference<>();
+        ImageView withCallback = imageView(64, 48);
+        GlideUtils.loadVideoCover(activity, path, 0, GlideUtils.SCALE_CENTER, GlideUtils.NULL_HOLDER_ID,
+                withCallback, received::set);
+        awaitDrawable(withCallback, 64, 48);
+        assertEquals(64, received.get().getWidth());
+        assertEquals(48, received.get().getHeight());
+
+        ImageView fixed = imageView(300, 300);
+        GlideUtils.loadVideoCover(activity, path, 32, 24, 0, GlideUtils.SCALE_CENTER_CROP,
+                GlideUtils.NULL_HOLDER_ID, fixed);
+        awaitDrawable(fixed, DensityUtil.dip2px(activity, 32), DensityUtil.dip2px(activity, 24));
+    }
+
+    private ImageView loadCoverWithMax(String path, Uri uri, int viewWidth, int viewHeight) {
+        ImageView imageView = imageView(viewWidth, viewHeight);
+        if (uri == null) {
+            GlideUtils.loadVideoCoverWithMaxParams(activity, path, 100, 80, 4, GlideUtils.SCALE_FIT_CENTER,
+                    GlideUtils.NULL_HOLDER_ID, imageView);
+        } else {
+            GlideUtils.loadVideoCoverWithMaxParams(activity, uri, 100, 80, 4, GlideUtils.SCALE_FIT_CENTER,
+                    GlideUtils.NULL_HOLDER_ID, imageView);
+        }
+        await(() -> imageView.getDrawable() != null && imageView.getScaleType() == ImageView.ScaleType.FIT_XY);
+        return imageView;
+    }
+
+    @Test
+    public void loadVideoCoverWithMaxParamsKeepsViewWithinLimits() throws IOException {
+        String path = video(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ImageView imageView = loadCoverWithMax(path, null, 90, 60);
+        // Within both limits: the view keeps the target size.
+        assertEquals(90, imageView.getLayoutParams().width);
+        assertEquals(60, imageView.getLayoutParams().height);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void loadVideoCoverWithMaxParamsUriBranchesUseDp() throws IOException {
+        Uri uri = Uri.fromFile(new File(video(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))));
+        int maxWidth = DensityUtil.dip2px(activity, 100);
+        int maxHeight = DensityUtil.dip2px(activity, 80);
+
+        // Both sides over: the view takes the limits in px.
+        ViewGroup.LayoutParams params = loadCoverWithMax(null, uri, 400, 300).getLayoutParams();
+        assertEquals(maxWidth, params.width);
+        assertEquals(maxHeight, params.height);
+
+        // Height alone over: the height follows the cover's ratio at the view's width.
+        ImageView narrow = loadCoverWithMax(null, uri, 150, 300);
+        Drawable cover = narrow.getDrawable();
+        assertEquals(150, narrow.getLayoutParams().width);
+        assertEquals(Math.round(cover.getIntrinsicHeight() * 150f / cover.getIntrinsicWidth()),
+                narrow.getLayoutParams().height);
+
+        // Within both limits: the view keeps the target size.
+        params = loadCoverWithMax(null, uri, maxWidth - 10, maxHeight - 10).getLayoutParams();
+        assertEquals(maxWidth - 10, params.width);
+        assertEquals(maxHeight - 10, params.height);
+    }
+
+    @Test
+    public void loadGifPassesGifDrawableToCallback() {
+        AtomicReference<GifDrawable> received = new AtomicReference<>();
+        ImageView imageView = imageView(6, 4);
+        GlideUtils.loadGif(activity, R.raw.test_gif, imageView, received::set);
+        await(() -> received.get() != null && imageView.getDrawable() != null);
+        assertSame(received.get(), imageView.getDrawable());
+        assertSize(6, 4, received.get());
+    }
+
+    @Test
+    public void loadFitParamsFollowsImageRatioAtViewWidth() throws IOException {
+        String path = writePng(folder.getRoot(), "a.png", 40, 20).getPath();
+        ImageView imageView = imageView(200, ViewGroup.LayoutParams.WRAP_CONTENT);
+        await(() -> imageView.getWidth() == 200);
+        GlideUtils.loadFitParams(activity, path, GlideUtils.NULL_HOLDER_ID, imageView);
+        await(() -> imageView.getLayoutParams().height == 100);
+        assertEquals(ImageView.ScaleType.FIT_XY, imageView.getScaleType());
+    }
+
+    @Test
+    public void loadFitParamsWithMaxClampsEachBranch() throws IOException {
+        String path = writePng(folder.getRoot(), "a.png", 40, 20).getPath();
+        // The image is cropped to the view's 120x60, so that is the size measured against the limits.
+        int[][] cases = {
+                // maxWidth, maxHeight, expected width, expected height
+                {200, 200, 120, 60},   // both within
+                {200, 40, 120, 40},    // height over
+                {100, 100, 100, 60},   // width over
+                {60, 20, 60, 30},      // both over: the longer side is clamped, the other scaled
+        };
+        for (int[] c : cases) {
+            ImageView imageView = imageView(120, 60);
+            GlideUtils.loadFitParams(activity, path, 4, c[0], c[1], GlideUtils.NULL_HOLDER_ID, imageView);
+            await(() -> imageView.getScaleType() == ImageView.ScaleType.FIT_XY);
+            assertEquals(c[2], imageView.getLayoutParams().width);
+            assertEquals(c[3], imageView.getLayoutParams().height);
+        }
+    }
+}

@@ -71,10 +71,9 @@ public class GlideUtilsTest {
         assertEquals(height, drawable.getIntrinsicHeight());
     }
 
-    private ImageView awaitDrawable(ImageView imageView, int width, int height) {
+    private void awaitDrawable(ImageView imageView, int width, int height) {
         await(() -> imageView.getDrawable() != null && imageView.getDrawable().getIntrinsicWidth() == width);
         assertSize(width, height, imageView.getDrawable());
-        return imageView;
     }
 
     /** Any file serves as the video: its frame 0 is the bitmap returned. */

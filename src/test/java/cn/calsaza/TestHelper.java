@@ -16,6 +16,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -78,5 +80,14 @@ public final class TestHelper {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The texts of the TextView with this id in each row of a laid-out list, in row order. */
+    public static List<String> rowTexts(ViewGroup list, int textViewId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textViewId)).getText().toString());
+        }
+        return texts;
     }
 }

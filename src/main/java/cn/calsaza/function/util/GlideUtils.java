@@ -21,6 +21,8 @@ import cn.calsaza.nativeui.common.error.HNError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -349,10 +351,12 @@ public class GlideUtils {
     public static void loadVideoCover(@NonNull Context context, String urlPath, int cornerRadius,
                                       @GlideScaleType int scaleType, int errorId, @NonNull final ImageView imageView, HNValueCallback<Bitmap> callback) {
         // 取视频第0微秒的帧作为封面
+        // Nothing is stored on disk, so every load, a repeat one too, runs the transforms.
         RequestOptions options = GlideUtils.withOptions(context, cornerRadius, CornerType.ALL, scaleType, errorId)
                 .frame(0L)
                 .set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST)
-                .transform(new BitmapTransformation() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
+        BitmapTransformation callbackTransform = new BitmapTransformation() {
                     // The input is returned unchanged, so this transform only affects the callback
                     // and the cache key.
                     @Override
@@ -369,16 +373,17 @@ public class GlideUtils {
                     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
                         try {
                             // The key is the same string for every instance of this transformation
-                            // in the app, so requests with the same model and size share one
-                            // cached result. DiskCacheStrategy.RESOURCE stores the transformed
-                            // bitmap. A later load served from that cache does not run transform,
-                            // so callback is not called for it.
+                            // in the app. With DiskCacheStrategy.NONE no result is stored under it.
                             messageDigest.update((context.getPackageName() + "RotateTransform").getBytes(StandardCharsets.UTF_8));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                });
+                };
+        // withOptions' scale and corner transforms, if it set any, run first and the callback's last.
+        Transformation<Bitmap> scaleAndCorners = (Transformation<Bitmap>) options.getTransformations().get(Bitmap.class);
+        options = scaleAndCorners == null ? options.transform(callbackTransform)
+                : options.transform(new MultiTransformation<>(scaleAndCorners, callbackTransform));
         // cornerRadius 值为0,不进行缩略图操作
         if (0 == cornerRadius) {
             Glide.with(context)
@@ -450,12 +455,11 @@ public class GlideUtils {
         RequestOptions options = RequestOptions.frameOf(0l).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(errorId)
                 .transforms(new FitCenter(), roundedCorners);
-        // setDefaultRequestOptions changes the defaults of the RequestManager returned for this
-        // context. Later loads started through Glide.with(context) in the same scope also inherit
-        // frame 0, RESOURCE caching, this placeholder and these transforms.
+        // apply keeps these options to this request. The RequestManager's defaults, which later
+        // loads through Glide.with(context) inherit, stay as they are.
         Glide.with(context)
-                .setDefaultRequestOptions(options)
                 .load(urlPath)
+                .apply(options)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable final GlideException e, final Object model,
@@ -483,7 +487,7 @@ public class GlideUtils {
                                 // height alone is over, and height is recomputed from width to
                                 // keep the aspect ratio. If height is under, width is recomputed
                                 // instead. A side exactly equal to its limit counts as neither, so
-                                // both inner tests fail in that case.
+                                // that case takes the both-over branch.
                                 if (width > DensityUtil.dip2px(context, maxWidth)
                                         || height > DensityUtil.dip2px(context, maxHeight)) {
                                     if (width < DensityUtil.dip2px(context, maxWidth)) {
@@ -494,11 +498,30 @@ public class GlideUtils {
                                         int newHeight = Math.round(resource.getIntrinsicHeight() * scale) ;
                                         newHeight += imageView.getPaddingTop() + imageView.getPaddingBottom();
                                         params.height = newHeight;
+                                        if (newHeight > DensityUtil.dip2px(context, maxHeight)) {
+                                            // Still over at the view's width: the height takes the
+                                            // limit and the width follows the cover's ratio.
+                                            params.height = DensityUtil.dip2px(context, maxHeight);
+                                            params.width = Math.round(resource.getIntrinsicWidth() * (float)(params.height - imageView.getPaddingTop() - imageView.getPaddingBottom())
+                                                    / resource.getIntrinsicHeight()) + imageView.getPaddingLeft() + imageView.getPaddingRight();
+                                        }
                                     } else if (height < DensityUtil.dip2px(context, maxHeight)) {
                                         float scale = (float)(height - imageView.getPaddingTop() - imageView.getPaddingBottom()) / (float)resource.getIntrinsicHeight();
                                         int newWidth = Math.round(resource.getIntrinsicWidth() * scale) ;
                                         newWidth += imageView.getPaddingLeft() + imageView.getPaddingRight();
                                         params.width = newWidth;
+                                        if (newWidth > DensityUtil.dip2px(context, maxWidth)) {
+                                            // Still over at the view's height: the width takes the
+                                            // limit and the height follows the cover's ratio.
+                                            params.width = DensityUtil.dip2px(context, maxWidth);
+                                            params.height = Math.round(resource.getIntrinsicHeight() * (float)(params.width - imageView.getPaddingLeft() - imageView.getPaddingRight())
+                                                    / resource.getIntrinsicWidth()) + imageView.getPaddingTop() + imageView.getPaddingBottom();
+                                        }
+                                    } else {
+                                        // Both sides are over, so the view takes maxWidth and
+                                        // maxHeight, converted to px like the limits above.
+                                        params.width = DensityUtil.dip2px(context, maxWidth);
+                                        params.height = DensityUtil.dip2px(context, maxHeight);
                                     }
                                 } else {
                                     // Both sides are within limits, so the view takes the target
@@ -536,12 +559,10 @@ public class GlideUtils {
         RequestOptions options = RequestOptions.frameOf(0l).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(errorId)
                 .transforms(new FitCenter(), roundedCorners);
-        // setDefaultRequestOptions changes the defaults of the RequestManager for this context.
-        // Later loads through Glide.with(context) inherit frame 0, RESOURCE caching, the
-        // placeholder and these transforms.
+        // apply keeps these options to this request, and the RequestManager's defaults stay.
         Glide.with(context)
-                .setDefaultRequestOptions(options)
                 .load(uri)
+                .apply(options)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable final GlideException e, final Object model,
@@ -566,11 +587,25 @@ public class GlideUtils {
                                         int newHeight = Math.round(resource.getIntrinsicHeight() * scale) ;
                                         newHeight += imageView.getPaddingTop() + imageView.getPaddingBottom();
                                         params.height = newHeight;
+                                        if (newHeight > DensityUtil.dip2px(context, maxHeight)) {
+                                            // Still over at the view's width: the height takes the
+                                            // limit and the width follows the cover's ratio.
+                                            params.height = DensityUtil.dip2px(context, maxHeight);
+                                            params.width = Math.round(resource.getIntrinsicWidth() * (float)(params.height - imageView.getPaddingTop() - imageView.getPaddingBottom())
+                                                    / resource.getIntrinsicHeight()) + imageView.getPaddingLeft() + imageView.getPaddingRight();
+                                        }
                                     } else if (height < DensityUtil.dip2px(context, maxHeight)) {
                                         float scale = (float)(height - imageView.getPaddingTop() - imageView.getPaddingBottom()) / (float)resource.getIntrinsicHeight();
                                         int newWidth = Math.round(resource.getIntrinsicWidth() * scale) ;
                                         newWidth += imageView.getPaddingLeft() + imageView.getPaddingRight();
                                         params.width = newWidth;
+                                        if (newWidth > DensityUtil.dip2px(context, maxWidth)) {
+                                            // Still over at the view's height: the width takes the
+                                            // limit and the height follows the cover's ratio.
+                                            params.width = DensityUtil.dip2px(context, maxWidth);
+                                            params.height = Math.round(resource.getIntrinsicHeight() * (float)(params.width - imageView.getPaddingLeft() - imageView.getPaddingRight())
+                                                    / resource.getIntrinsicWidth()) + imageView.getPaddingTop() + imageView.getPaddingBottom();
+                                        }
                                     } else {
                                         // Both sides are over, so the view takes maxWidth and
                                         // maxHeight, converted to px like the limits above.
@@ -607,6 +642,7 @@ public class GlideUtils {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o,
                                                 Target<GifDrawable> target, boolean b) {
+                        callback.onError(new HNError());
                         return false;
                     }
 
@@ -614,8 +650,8 @@ public class GlideUtils {
                     public boolean onResourceReady(GifDrawable gifDrawable, Object o, Target<GifDrawable> target,
                                                    DataSource dataSource, boolean b) {
                         if (gifDrawable != null) {
-                            // callback must be non-null when the load succeeds, because it is not
-                            // checked here. Failures are never reported to it.
+                            // callback must be non-null, because it is not checked here.
+                            // Failures reach its onError.
                             callback.onSuccess(gifDrawable);
                         }
                         return false;
@@ -728,16 +764,18 @@ public class GlideUtils {
                         + " maxHeight=" + realMaxHeight + " maxWidth=" + realMaxWidth);
 
                         // If both sides are within the limits, the view takes the drawable's size.
-                        // If only one side is over, that side is clamped and the other is kept as
-                        // is, so the aspect ratio is not preserved in those two branches.
+                        // If only one side is over, that side is clamped and the other is scaled
+                        // by the same factor, so the aspect ratio is kept.
                         if (intrinsicHeight <= realMaxHeight && intrinsicWidth <= realMaxWidth) {
                             params.width = intrinsicWidth;
                             params.height = intrinsicHeight;
                         } else if (intrinsicHeight >= realMaxHeight && intrinsicWidth <= realMaxWidth) {
                             params.height = realMaxHeight;
-                            params.width = intrinsicWidth;
+                            params.width = Math.round(intrinsicWidth * (realMaxHeight / (float)intrinsicHeight))
+                                    + imageView.getPaddingLeft() + imageView.getPaddingRight();
                         } else if (intrinsicHeight <= realMaxHeight && intrinsicWidth >= realMaxWidth) {
-                            params.height = intrinsicHeight;
+                            params.height = Math.round(intrinsicHeight * (realMaxWidth / (float)intrinsicWidth))
+                                    + imageView.getPaddingTop() + imageView.getPaddingBottom();
                             params.width = realMaxWidth;
                         } else if (intrinsicHeight >= realMaxHeight && intrinsicWidth >= realMaxWidth) {
                             // Both sides are over, so the longer side is clamped and the other is

@@ -3,6 +3,7 @@ package cn.calsaza.function.util;
 import static cn.calsaza.TestHelper.await;
 import static cn.calsaza.TestHelper.writePng;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import cn.calsaza.nativeui.common.callback.HNCallback;
+import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.uikit.R;
 
 import com.bumptech.glide.Glide;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,13 +147,18 @@ public class GlideUtilsTest {
         GlideUtils.loadVideoCover(activity, path, 0, GlideUtils.SCALE_CENTER, GlideUtils.NULL_HOLDER_ID, plain);
         awaitDrawable(plain, 64, 48);
 
-        AtomicReference<Bitmap> received = new AtomicReference<>();
-        ImageView withCallback = imageView(64, 48);
-        GlideUtils.loadVideoCover(activity, path, 0, GlideUtils.SCALE_CENTER, GlideUtils.NULL_HOLDER_ID,
-                withCallback, received::set);
-        awaitDrawable(withCallback, 64, 48);
-        assertEquals(64, received.get().getWidth());
-        assertEquals(48, received.get().getHeight());
+        // The callback gets the cover after its scale transform, on a repeat load as well.
+        List<Bitmap> received = new CopyOnWriteArrayList<>();
+        for (int load = 1; load <= 2; load++) {
+            ImageView withCallback = imageView(32, 32);
+            GlideUtils.loadVideoCover(activity, path, 0, GlideUtils.SCALE_CENTER_CROP, GlideUtils.NULL_HOLDER_ID,
+                    withCallback, received::add);
+            awaitDrawable(withCallback, 32, 32);
+            int loads = load;
+            await(() -> received.size() == loads);
+            assertEquals(32, received.get(load - 1).getWidth());
+            assertEquals(32, received.get(load - 1).getHeight());
+        }
 
         ImageView fixed = imageView(300, 300);
         GlideUtils.loadVideoCover(activity, path, 32, 24, 0, GlideUtils.SCALE_CENTER_CROP,
@@ -160,54 +170,72 @@ public class GlideUtilsTest {
         ImageView imageView = imageView(viewWidth, viewHeight);
         if (uri == null) {
             GlideUtils.loadVideoCoverWithMaxParams(activity, path, 100, 80, 4, GlideUtils.SCALE_FIT_CENTER,
-                    GlideUtils.NULL_HOLDER_ID, imageView);
+                    R.drawable.img_holder_avatar, imageView);
         } else {
             GlideUtils.loadVideoCoverWithMaxParams(activity, uri, 100, 80, 4, GlideUtils.SCALE_FIT_CENTER,
-                    GlideUtils.NULL_HOLDER_ID, imageView);
+                    R.drawable.img_holder_avatar, imageView);
         }
         await(() -> imageView.getDrawable() != null && imageView.getScaleType() == ImageView.ScaleType.FIT_XY);
         return imageView;
     }
 
     @Test
-    public void loadVideoCoverWithMaxParamsKeepsViewWithinLimits() throws IOException {
-        String path = video(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        ImageView imageView = loadCoverWithMax(path, null, 90, 60);
-        // Within both limits: the view keeps the target size.
-        assertEquals(90, imageView.getLayoutParams().width);
-        assertEquals(60, imageView.getLayoutParams().height);
-    }
-
-    @Test
     @Config(qualifiers = "xhdpi")
-    public void loadVideoCoverWithMaxParamsUriBranchesUseDp() throws IOException {
-        Uri uri = Uri.fromFile(new File(video(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))));
+    public void loadVideoCoverWithMaxParamsKeepsViewWithinDpLimits() throws IOException {
+        String path = video(Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
         int maxWidth = DensityUtil.dip2px(activity, 100);
         int maxHeight = DensityUtil.dip2px(activity, 80);
+        for (Uri uri : new Uri[]{null, Uri.fromFile(new File(path))}) {
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("video@0"), 0,
+                    Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+            // Both sides over: the view takes the limits in px.
+            ViewGroup.LayoutParams params = loadCoverWithMax(path, uri, 400, 300).getLayoutParams();
+            assertEquals(maxWidth, params.width);
+            assertEquals(maxHeight, params.height);
 
-        // Both sides over: the view takes the limits in px.
-        ViewGroup.LayoutParams params = loadCoverWithMax(null, uri, 400, 300).getLayoutParams();
-        assertEquals(maxWidth, params.width);
-        assertEquals(maxHeight, params.height);
+            // Height alone over, and still over at the cover's ratio at the view's width: the
+            // height takes the limit and the width follows the ratio.
+            ImageView narrow = loadCoverWithMax(path, uri, 150, 300);
+            Drawable cover = narrow.getDrawable();
+            assertEquals(maxHeight, narrow.getLayoutParams().height);
+            assertEquals(Math.round(cover.getIntrinsicWidth() * (float) maxHeight / cover.getIntrinsicHeight()),
+                    narrow.getLayoutParams().width);
 
-        // Height alone over: the height follows the cover's ratio at the view's width.
-        ImageView narrow = loadCoverWithMax(null, uri, 150, 300);
-        Drawable cover = narrow.getDrawable();
-        assertEquals(150, narrow.getLayoutParams().width);
-        assertEquals(Math.round(cover.getIntrinsicHeight() * 150f / cover.getIntrinsicWidth()),
-                narrow.getLayoutParams().height);
+            // Width alone over, and still over at a landscape cover's ratio: the width takes the limit.
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("video@0"), 0,
+                    Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+            ImageView wide = loadCoverWithMax(path, uri, 400, 155);
+            cover = wide.getDrawable();
+            assertEquals(maxWidth, wide.getLayoutParams().width);
+            assertEquals(Math.round(cover.getIntrinsicHeight() * (float) maxWidth / cover.getIntrinsicWidth()),
+                    wide.getLayoutParams().height);
 
-        // Within both limits: the view keeps the target size.
-        params = loadCoverWithMax(null, uri, maxWidth - 10, maxHeight - 10).getLayoutParams();
-        assertEquals(maxWidth - 10, params.width);
-        assertEquals(maxHeight - 10, params.height);
+            // Within both limits: the view keeps the target size.
+            params = loadCoverWithMax(path, uri, maxWidth - 10, maxHeight - 10).getLayoutParams();
+            assertEquals(maxWidth - 10, params.width);
+            assertEquals(maxHeight - 10, params.height);
+
+            // The cover's options stay with its own request: a later load gets no placeholder.
+            ImageView later = imageView(50, 50);
+            Glide.with(activity).load(path).into(later);
+            assertNull(later.getDrawable());
+        }
     }
 
     @Test
     public void loadGifPassesGifDrawableToCallback() {
         AtomicReference<GifDrawable> received = new AtomicReference<>();
         ImageView imageView = imageView(6, 4);
-        GlideUtils.loadGif(activity, R.raw.test_gif, imageView, received::set);
+        GlideUtils.loadGif(activity, R.raw.test_gif, imageView, new HNCallback<GifDrawable, HNError>() {
+            @Override
+            public void onSuccess(GifDrawable result) {
+                received.set(result);
+            }
+
+            @Override
+            public void onError(HNError error) {
+            }
+        });
         await(() -> received.get() != null && imageView.getDrawable() != null);
         assertSame(received.get(), imageView.getDrawable());
         assertSize(6, 4, received.get());
@@ -230,8 +258,8 @@ public class GlideUtilsTest {
         int[][] cases = {
                 // maxWidth, maxHeight, expected width, expected height
                 {200, 200, 120, 60},   // both within
-                {200, 40, 120, 40},    // height over
-                {100, 100, 100, 60},   // width over
+                {200, 40, 80, 40},     // height over: the width follows the ratio
+                {100, 100, 100, 50},   // width over: the height follows the ratio
                 {60, 20, 60, 30},      // both over: the longer side is clamped, the other scaled
         };
         for (int[] c : cases) {

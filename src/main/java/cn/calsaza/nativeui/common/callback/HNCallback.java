@@ -5,4 +5,6 @@ package cn.calsaza.nativeui.common.callback;
  */
 public interface HNCallback<T, E> {
     void onSuccess(T result);
+
+    void onError(E error);
 }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.calsaza.function.util.GlideUtils;
@@ -17,6 +16,8 @@ import cn.calsaza.function.util.ResourceUtils;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.model.ChatFriendInfo;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,11 +28,11 @@ import java.util.Map;
 public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHolder> {
 
     /**
-     * Keys are the friends and values say whether that row is selected. ArrayMap orders keys by
-     * hash code, so row positions follow that order rather than the list order. Equal items
+     * Keys are the friends and values say whether that row is selected. LinkedHashMap keeps
+     * keys in the order they were put, so row positions follow the list order. Equal items
      * collapse into one row.
      */
-    private final ArrayMap<ChatFriendInfo, Boolean> chatFriendInfoMap = new ArrayMap<>();
+    private final Map<ChatFriendInfo, Boolean> chatFriendInfoMap = new LinkedHashMap<>();
     private final Context mContext;
     private OnClickItemListener mListener;
 
@@ -48,8 +49,8 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
 
     @Override
     public void onBindViewHolder(@NonNull FriendHolder holder, int position) {
-        // The position indexes the map directly, in its hash order.
-        final ChatFriendInfo info = chatFriendInfoMap.keyAt(position);
+        // The position indexes the map's keys in their list order.
+        final ChatFriendInfo info = new ArrayList<>(chatFriendInfoMap.keySet()).get(position);
         if (info == null) {
             return;
         }
@@ -92,7 +93,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
                 entry.setValue(false);
             }
         }
-        chatFriendInfoMap.setValueAt(position, true);
+        chatFriendInfoMap.put(new ArrayList<>(chatFriendInfoMap.keySet()).get(position), true);
     }
 
     @Override

@@ -8,12 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.ui.post.location.Location;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,10 +25,10 @@ public class SendLocationAdapter extends RecyclerView.Adapter<SendLocationAdapte
 
     private final Context mContext;
     /**
-     * ArrayMap keeps keys in hash-code order, so row positions follow that order rather than the
-     * list order. Equal locations collapse into one row.
+     * LinkedHashMap keeps keys in the order they were put, so row positions follow the list order.
+     * Equal locations collapse into one row.
      */
-    private final ArrayMap<Location, Boolean> mLocationMap = new ArrayMap<>();
+    private final Map<Location, Boolean> mLocationMap = new LinkedHashMap<>();
     private OnClickItemListener mListener;
 
     public SendLocationAdapter(Context context) {
@@ -45,7 +46,7 @@ public class SendLocationAdapter extends RecyclerView.Adapter<SendLocationAdapte
 
     @Override
     public void onBindViewHolder(@NonNull LocationHolder holder, int position) {
-        final Location location = mLocationMap.keyAt(position);
+        final Location location = new ArrayList<>(mLocationMap.keySet()).get(position);
         if (location == null) {
             return;
         }
@@ -80,7 +81,7 @@ public class SendLocationAdapter extends RecyclerView.Adapter<SendLocationAdapte
                 entry.setValue(false);
             }
         }
-        mLocationMap.setValueAt(position, true);
+        mLocationMap.put(new ArrayList<>(mLocationMap.keySet()).get(position), true);
     }
 
     @Override
@@ -99,9 +100,8 @@ public class SendLocationAdapter extends RecyclerView.Adapter<SendLocationAdapte
         }
         // select the first location by default
         if (!mLocationMap.isEmpty()) {
-            // Index 0 is the first entry in the map's hash order. An empty list leaves nothing
-            // checked.
-            mLocationMap.setValueAt(0, true);
+            // The first entry is the list's first location. An empty list leaves nothing checked.
+            mLocationMap.put(locationList.get(0), true);
         }
         notifyDataSetChanged();
     }

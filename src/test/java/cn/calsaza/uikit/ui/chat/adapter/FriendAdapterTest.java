@@ -2,6 +2,7 @@ package cn.calsaza.uikit.ui.chat.adapter;
 
 import static cn.calsaza.TestHelper.await;
 import static cn.calsaza.TestHelper.idle;
+import static cn.calsaza.TestHelper.rowTexts;
 import static cn.calsaza.TestHelper.rowWithText;
 import static cn.calsaza.TestHelper.showList;
 import static cn.calsaza.TestHelper.writePng;
@@ -51,9 +52,13 @@ public class FriendAdapterTest {
         adapter = new FriendAdapter(activity);
         adapter.setOnClickItemListener(clicked::add);
         recyclerView = showList(activity, adapter);
+        String ann = writePng(folder.getRoot(), "ann.png", 60, 60).getPath();
         friends = Arrays.asList(
-                new ChatFriendInfo(writePng(folder.getRoot(), "ann.png", 60, 60).getPath(), "Ann"),
-                new ChatFriendInfo(writePng(folder.getRoot(), "bob.png", 80, 40).getPath(), "Bob"));
+                new ChatFriendInfo(ann, "Ann"),
+                new ChatFriendInfo(writePng(folder.getRoot(), "bob.png", 80, 40).getPath(), "Bob"),
+                new ChatFriendInfo(ann, "Cid"),
+                new ChatFriendInfo(ann, "Dee"),
+                new ChatFriendInfo(ann, "Eve"));
     }
 
     @After
@@ -70,13 +75,13 @@ public class FriendAdapterTest {
     }
 
     @Test
-    public void showsFriendsAndMovesHighlightOnClick() {
+    public void showsFriendsInListOrderAndMovesHighlightOnClick() {
         int selected = activity.getColor(R.color.color_f5f5f7);
         int plain = activity.getColor(R.color.color_ffffff);
         adapter.refresh(friends);
         idle();
 
-        assertEquals(2, recyclerView.getChildCount());
+        assertEquals(Arrays.asList("Ann", "Bob", "Cid", "Dee", "Eve"), rowTexts(recyclerView, R.id.tv_name));
         int avatarSize = Math.round(46 * activity.getResources().getDisplayMetrics().density);
         for (String name : new String[]{"Ann", "Bob"}) {
             ImageView avatar = row(name).findViewById(R.id.iv_avatar);

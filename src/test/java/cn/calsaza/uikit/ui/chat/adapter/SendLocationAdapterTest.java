@@ -1,6 +1,7 @@
 package cn.calsaza.uikit.ui.chat.adapter;
 
 import static cn.calsaza.TestHelper.idle;
+import static cn.calsaza.TestHelper.rowTexts;
 import static cn.calsaza.TestHelper.rowWithText;
 import static cn.calsaza.TestHelper.showList;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,9 @@ public class SendLocationAdapterTest {
     private final List<Location> clicked = new ArrayList<>();
     private final List<Location> locations = Arrays.asList(
             new Location("Library", "1 Book Road"),
-            new Location("Station", "2 Rail Street"));
+            new Location("Station", "2 Rail Street"),
+            new Location("Park", "3 Green Lane"),
+            new Location("Museum", "4 Art Square"));
 
     @Before
     public void setUp() {
@@ -58,33 +61,28 @@ public class SendLocationAdapterTest {
         return names;
     }
 
-    private String firstRowName() {
-        return ((TextView) recyclerView.getChildAt(0).findViewById(R.id.tv_location)).getText().toString();
-    }
-
     @Test
-    public void refreshTagsFirstRowAndClickMovesTag() {
+    public void refreshShowsListOrderTagsFirstAndClickMovesTag() {
         adapter.refresh(locations);
         idle();
 
-        assertEquals(2, recyclerView.getChildCount());
+        assertEquals(Arrays.asList("Library", "Station", "Park", "Museum"),
+                rowTexts(recyclerView, R.id.tv_location));
         assertEquals("1 Book Road",
                 ((TextView) rowWithText(recyclerView, R.id.tv_location, "Library").findViewById(R.id.tv_address)).getText().toString());
-        String first = firstRowName();
-        assertEquals(Collections.singletonList(first), tagged());
+        assertEquals(Collections.singletonList("Library"), tagged());
 
-        String other = first.equals("Library") ? "Station" : "Library";
-        rowWithText(recyclerView, R.id.tv_location, other).performClick();
+        rowWithText(recyclerView, R.id.tv_location, "Museum").performClick();
         idle();
-        assertEquals(Collections.singletonList(other), tagged());
-        assertEquals(other, clicked.get(0).getLocationName());
+        assertEquals(Collections.singletonList("Museum"), tagged());
+        assertEquals("Museum", clicked.get(0).getLocationName());
     }
 
     @Test
     public void refreshSearchTagsNoneAndEmptyListShowsNothing() {
         adapter.refreshSearch(locations);
         idle();
-        assertEquals(2, recyclerView.getChildCount());
+        assertEquals(4, recyclerView.getChildCount());
         assertEquals(Collections.emptyList(), tagged());
 
         adapter.refresh(Collections.emptyList());

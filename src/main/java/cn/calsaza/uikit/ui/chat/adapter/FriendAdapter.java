@@ -59,7 +59,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
                 info.getAvatar(),
                 46,
                 46,
-                20,
+                GlideUtils.SCALE_FIT_CENTER,
                 R.drawable.img_holder_avatar,
                 holder.avatarIV);
         holder.nameTV.setText(info.getName());

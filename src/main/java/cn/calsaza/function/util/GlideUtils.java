@@ -640,15 +640,15 @@ public class GlideUtils {
                 .load(resourceId)
                 .listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o,
-                                                Target<GifDrawable> target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                Target<GifDrawable> target, boolean isFirstResource) {
                         callback.onError(new HNError());
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(GifDrawable gifDrawable, Object o, Target<GifDrawable> target,
-                                                   DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(GifDrawable gifDrawable, Object model, Target<GifDrawable> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
                         if (gifDrawable != null) {
                             // callback must be non-null, because it is not checked here.
                             // Failures reach its onError.
@@ -677,14 +677,14 @@ public class GlideUtils {
                 .load(refer)
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target,
-                                                boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
+                                                boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target,
-                                                   DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
                         if (null == imageView) {
                             return false;
                         }
@@ -741,14 +741,14 @@ public class GlideUtils {
                 .apply(options)
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target,
-                                                boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
+                                                boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target,
-                                                   DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
                         if (null == imageView) {
                             return false;
                         }

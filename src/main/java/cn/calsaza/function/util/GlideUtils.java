@@ -494,7 +494,7 @@ public class GlideUtils {
                                         // Example: target width 300, left and right padding 10
                                         // each, intrinsic 560x420. Scale is 280/560 = 0.5, so
                                         // height is 210 plus the vertical padding.
-                                        float scale = (float)(width - imageView.getPaddingLeft() - imageView.getPaddingRight()) / (float)resource.getIntrinsicWidth();
+                                        float scale = (float)(width - imageView.getPaddingLeft() - imageView.getPaddingRight()) / resource.getIntrinsicWidth();
                                         int newHeight = Math.round(resource.getIntrinsicHeight() * scale) ;
                                         newHeight += imageView.getPaddingTop() + imageView.getPaddingBottom();
                                         params.height = newHeight;
@@ -506,7 +506,7 @@ public class GlideUtils {
                                                     / resource.getIntrinsicHeight()) + imageView.getPaddingLeft() + imageView.getPaddingRight();
                                         }
                                     } else if (height < DensityUtil.dip2px(context, maxHeight)) {
-                                        float scale = (float)(height - imageView.getPaddingTop() - imageView.getPaddingBottom()) / (float)resource.getIntrinsicHeight();
+                                        float scale = (float)(height - imageView.getPaddingTop() - imageView.getPaddingBottom()) / resource.getIntrinsicHeight();
                                         int newWidth = Math.round(resource.getIntrinsicWidth() * scale) ;
                                         newWidth += imageView.getPaddingLeft() + imageView.getPaddingRight();
                                         params.width = newWidth;
@@ -583,7 +583,7 @@ public class GlideUtils {
                                 if (width > DensityUtil.dip2px(context, maxWidth)
                                         || height > DensityUtil.dip2px(context, maxHeight)) {
                                     if (width < DensityUtil.dip2px(context, maxWidth)) {
-                                        float scale = (float)(width - imageView.getPaddingLeft() - imageView.getPaddingRight()) / (float)resource.getIntrinsicWidth();
+                                        float scale = (float)(width - imageView.getPaddingLeft() - imageView.getPaddingRight()) / resource.getIntrinsicWidth();
                                         int newHeight = Math.round(resource.getIntrinsicHeight() * scale) ;
                                         newHeight += imageView.getPaddingTop() + imageView.getPaddingBottom();
                                         params.height = newHeight;
@@ -595,7 +595,7 @@ public class GlideUtils {
                                                     / resource.getIntrinsicHeight()) + imageView.getPaddingLeft() + imageView.getPaddingRight();
                                         }
                                     } else if (height < DensityUtil.dip2px(context, maxHeight)) {
-                                        float scale = (float)(height - imageView.getPaddingTop() - imageView.getPaddingBottom()) / (float)resource.getIntrinsicHeight();
+                                        float scale = (float)(height - imageView.getPaddingTop() - imageView.getPaddingBottom()) / resource.getIntrinsicHeight();
                                         int newWidth = Math.round(resource.getIntrinsicWidth() * scale) ;
                                         newWidth += imageView.getPaddingLeft() + imageView.getPaddingRight();
                                         params.width = newWidth;
